@@ -12,6 +12,7 @@ import com.adobe.fre.FREFunction;
 import com.adobe.fre.FREInvalidObjectException;
 import com.adobe.fre.FREObject;
 import com.adobe.fre.FRETypeMismatchException;
+import com.dalrolio.inapp.pay.FunctionHelper;
 import com.adobe.fre.FREWrongThreadException;
 
 import java.io.ByteArrayOutputStream;
