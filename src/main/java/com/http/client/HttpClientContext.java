@@ -43,6 +43,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpProtocolParams;
+import org.apache.http.util.EntityUtils;
 
 /**
  * AIR native extension context. Requests run on an AsyncTask, outcomes come back as status events,
@@ -379,6 +380,8 @@ public class HttpClientContext extends FREContext {
 					if (inDebugMode)
 						Log.d(TAG, "StatusCode is " + nStatusCode);
 					
+			        // Reads the body to its end, which frees the connection for the next post.
+			        EntityUtils.consume(httpResponse.getEntity());
 			        strError		= "Status:" + nStatusCode + "," + theStatusLine.getReasonPhrase();
 			        Message msg		= Message.obtain(mainHanlder, 2, strError );
 					mainHanlder.sendMessage(msg);

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.adobe.fre.FREArray;
@@ -27,6 +28,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * The AIR host example: does the AIR runtime's part for one extension, on the app under Robolectric.
@@ -94,7 +96,7 @@ public class AirHost implements FREContext.StatusListener {
 		return result;
 	}
 
-	/** Runs the main looper and launches started activities until nothing happens for 300 ms. */
+	/** Runs the main looper and launches started activities until nothing happens for 300 ms (wait at most). */
 	public void settle() throws Exception {
 		long end = System.currentTimeMillis() + wait;
 		long quietSince = System.currentTimeMillis();
@@ -105,7 +107,8 @@ public class AirHost implements FREContext.StatusListener {
 			if (started != null) {
 				launch(started);
 			}
-			if (started != null || events.size() != seen || !shadowOf(Looper.getMainLooper()).isIdle()) {
+			if (started != null || events.size() != seen || !shadowOf(Looper.getMainLooper()).isIdle()
+					|| ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0) {
 				seen = events.size();
 				quietSince = System.currentTimeMillis();
 			}

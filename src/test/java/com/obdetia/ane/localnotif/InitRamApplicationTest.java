@@ -1,0 +1,60 @@
+package com.obdetia.ane.localnotif;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+
+import com.parse.ParseUser;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+@RunWith(RobolectricTestRunner.class)
+public class InitRamApplicationTest {
+
+	@Test
+	public void startsParseAndTakesUncaughtExceptions() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		assertTrue(app instanceof InitRamApplication);
+		Method plugins = Class.forName("com.parse.ParsePlugins").getDeclaredMethod("get");
+		plugins.setAccessible(true);
+		Object parse = plugins.invoke(null);
+		assertEquals("ramParseAppId", call(parse, "applicationId"));
+		assertEquals("ramParseClientKey", call(parse, "clientKey"));
+		assertNotNull(ParseUser.getCurrentUser());
+		assertEquals(InitRamApplication.RAMExceptionHandler, Thread.getDefaultUncaughtExceptionHandler());
+		Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new RuntimeException("boom"));
+		assertTrue(logged("Handler Uncaught Exception:boom"));
+	}
+
+	@Test
+	public void goesOnWithoutMetaData() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Field isAppRun = InitRamApplication.class.getDeclaredField("isAppRun");
+		isAppRun.setAccessible(true);
+		isAppRun.set(null, false);
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = null;
+		app.onCreate();
+		assertTrue(logged("Error initialize Parse sdk."));
+		assertEquals(false, isAppRun.get(null));
+	}
+
+	static Object call(Object target, String name) throws Exception {
+		Method method = Class.forName("com.parse.ParsePlugins").getDeclaredMethod(name);
+		method.setAccessible(true);
+		return method.invoke(target);
+	}
+
+	static boolean logged(String message) {
+		return ShadowLog.getLogsForTag("debug").stream().anyMatch(log -> log.msg.equals(message));
+	}
+}
