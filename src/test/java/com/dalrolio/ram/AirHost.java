@@ -3,6 +3,7 @@ package com.dalrolio.ram;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -12,6 +13,7 @@ import com.adobe.fre.FREContext;
 import com.adobe.fre.FREExtension;
 import com.adobe.fre.FREFunction;
 import com.adobe.fre.FREObject;
+import com.android.vending.billing.InAppBillingService;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -21,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -70,6 +73,10 @@ public class AirHost implements FREContext.StatusListener {
 	public AirHost load(String extensionClass) throws Exception {
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		FREContext.attach(activity, this);
+		// The services the app binds: their stand-ins
+		Intent billing = new Intent(InAppBillingService.BIND).setPackage("com.android.vending");
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(billing,
+				new ComponentName("com.android.vending", InAppBillingService.class.getName()), Robolectric.setupService(InAppBillingService.class).onBind(billing));
 		FREExtension extension = (FREExtension) Class.forName(extensionClass).getDeclaredConstructor().newInstance();
 		extension.initialize();
 		context = extension.createContext("");
@@ -120,7 +127,15 @@ public class AirHost implements FREContext.StatusListener {
 		if (intent.getComponent() != null) {
 			Class<?> type = Class.forName(intent.getComponent().getClassName());
 			if (Activity.class.isAssignableFrom(type)) {
-				launched.add(Robolectric.buildActivity((Class<Activity>) type, intent).setup());
+				ActivityController<Activity> started = Robolectric.buildActivity((Class<Activity>) type, intent).setup();
+				// One that finishes at once hands its result to the open activity that started an intent for a result
+				for (ActivityController<? extends Activity> caller : launched) {
+					ShadowActivity.IntentSenderRequest request = shadowOf(caller.get()).getLastIntentSenderRequest();
+					if (started.get().isFinishing() && request != null && !caller.get().isFinishing()) {
+						shadowOf(caller.get()).callOnActivityResult(request.requestCode, shadowOf(started.get()).getResultCode(), shadowOf(started.get()).getResultIntent());
+					}
+				}
+				launched.add(started);
 			}
 		}
 	}
