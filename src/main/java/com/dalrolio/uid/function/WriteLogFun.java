@@ -1,0 +1,20 @@
+package com.dalrolio.uid.function;
+
+import android.util.Log;
+
+import com.adobe.fre.FREContext;
+import com.adobe.fre.FREFunction;
+import com.adobe.fre.FREObject;
+
+public class WriteLogFun implements FREFunction{
+
+	@Override
+	public FREObject call(FREContext context, FREObject[] args) {
+		try	{
+			Log.d("debug", args[0].getAsString());
+		}catch( Exception e )	{
+			Log.d("debug", "Exception caught: " + e);
+		}
+		return null;
+	}
+}
