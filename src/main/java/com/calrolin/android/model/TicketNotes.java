@@ -1,0 +1,35 @@
+package com.calrolin.android.model;
+
+/**
+ * One note of a ticket: written by the player (user) or by the support side.
+ */
+public class TicketNotes {
+
+	private String bady;
+	private boolean user;
+	private String time;
+
+	public String getBady() {
+		return bady;
+	}
+
+	public void setBady(String bady) {
+		this.bady = bady;
+	}
+
+	public boolean isUser() {
+		return user;
+	}
+
+	public void setUser(boolean user) {
+		this.user = user;
+	}
+
+	public String getTime() {
+		return time;
+	}
+
+	public void setTime(String time) {
+		this.time = time;
+	}
+}
