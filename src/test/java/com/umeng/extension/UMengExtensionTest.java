@@ -8,6 +8,7 @@ import com.dalrolio.ram.AirHost;
 import com.umeng.analytics.AnalyticsConfig;
 import com.umeng.analytics.MobclickAgent;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,6 +43,14 @@ public class UMengExtensionTest {
 		protected static void onEventValue(Context c, String id, Map<String, String> map, int value) {
 			events.add(id + " " + map + " " + value);
 		}
+	}
+
+	/** The SDK's crash catcher takes the default handler: the next tests get the app's back. */
+	final Thread.UncaughtExceptionHandler appHandler = Thread.getDefaultUncaughtExceptionHandler();
+
+	@After
+	public void restoreHandler() {
+		Thread.setDefaultUncaughtExceptionHandler(appHandler);
 	}
 
 	AirHost host() throws Exception {

@@ -25,9 +25,12 @@ public class InitRamApplicationTest {
 	public void startsParseAndTakesUncaughtExceptions() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		assertTrue(app instanceof InitRamApplication);
-		Method plugins = Class.forName("com.parse.ParsePlugins").getDeclaredMethod("get");
-		plugins.setAccessible(true);
-		Object parse = plugins.invoke(null);
+		// Starts afresh: another test in this JVM may have started the app and Parse already.
+		notRun();
+		call(null, "reset");
+		Thread.setDefaultUncaughtExceptionHandler(null);
+		app.onCreate();
+		Object parse = call(null, "get");
 		assertEquals("ramParseAppId", call(parse, "applicationId"));
 		assertEquals("ramParseClientKey", call(parse, "clientKey"));
 		assertNotNull(ParseUser.getCurrentUser());
@@ -39,13 +42,18 @@ public class InitRamApplicationTest {
 	@Test
 	public void goesOnWithoutMetaData() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		Field isAppRun = InitRamApplication.class.getDeclaredField("isAppRun");
-		isAppRun.setAccessible(true);
-		isAppRun.set(null, false);
+		Field isAppRun = notRun();
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = null;
 		app.onCreate();
 		assertTrue(logged("Error initialize Parse sdk."));
 		assertEquals(false, isAppRun.get(null));
+	}
+
+	static Field notRun() throws Exception {
+		Field isAppRun = InitRamApplication.class.getDeclaredField("isAppRun");
+		isAppRun.setAccessible(true);
+		isAppRun.set(null, false);
+		return isAppRun;
 	}
 
 	static Object call(Object target, String name) throws Exception {
