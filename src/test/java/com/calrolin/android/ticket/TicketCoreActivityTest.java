@@ -30,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
@@ -180,9 +179,8 @@ public class TicketCoreActivityTest {
 	}
 
 	@Test
-	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void readsAndComments() throws Exception {
-		srv.answer("create", "uid=p1&type=gamebug&subject=Bug&description=" + "door shut ".repeat(50));
+		srv.answer("create", "uid=p1&type=gamebug&subject=Bug&description=door+shut%0Astill+shut");
 		srv.answer("reply", "id=1&text=Fixed");
 		open(1);
 		tap(0);
@@ -190,9 +188,10 @@ public class TicketCoreActivityTest {
 		assertEquals("Status: Answered", text(R.id.mobile_337_ticket_header_status));
 		TextView d = v(R.id.mobile_337_ticket_header_description);
 		assertTrue(d.getText().toString().startsWith("Description: door shut"));
+		d.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY), 0);
 		d.performClick();
-		idle();
 		assertTrue(d.isSingleLine());
+		d.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY), 0);
 		d.performClick();
 		assertFalse(d.isSingleLine());
 		ListView notes = v(R.id.mobilev2_337_ticket_info_listview);
