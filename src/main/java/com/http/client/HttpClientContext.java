@@ -12,8 +12,8 @@ import com.adobe.fre.FREFunction;
 import com.adobe.fre.FREInvalidObjectException;
 import com.adobe.fre.FREObject;
 import com.adobe.fre.FRETypeMismatchException;
-import com.dalrolio.inapp.pay.FunctionHelper;
 import com.adobe.fre.FREWrongThreadException;
+import com.dalrolio.inapp.pay.FunctionHelper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;

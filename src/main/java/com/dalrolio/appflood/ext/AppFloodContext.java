@@ -6,8 +6,8 @@ import android.util.Log;
 import com.adobe.fre.FREContext;
 import com.adobe.fre.FREFunction;
 import com.adobe.fre.FREObject;
-import com.dalrolio.inapp.pay.FunctionHelper;
 import com.appflood.AppFlood;
+import com.dalrolio.inapp.pay.FunctionHelper;
 
 import java.util.HashMap;
 import java.util.Map;
