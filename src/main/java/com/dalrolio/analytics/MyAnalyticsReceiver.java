@@ -34,7 +34,7 @@ public class MyAnalyticsReceiver extends BroadcastReceiver
 		}
 		catch (Exception e)
 		{
-			Log.d(TAG,e.getMessage());
+			Log.d(TAG,String.valueOf(e.getMessage()));
 		}
 		
 		// Hasoffer
@@ -46,7 +46,7 @@ public class MyAnalyticsReceiver extends BroadcastReceiver
 		}
 		catch (Exception e)
 		{
-			Log.d(TAG,e.getMessage());
+			Log.d(TAG,String.valueOf(e.getMessage()));
 		}
 		
 		// AdX
@@ -58,7 +58,7 @@ public class MyAnalyticsReceiver extends BroadcastReceiver
 		}
 		catch (Exception e)
 		{
-			Log.d(TAG,e.getMessage());
+			Log.d(TAG,String.valueOf(e.getMessage()));
 		}
 		
 		try
@@ -85,7 +85,7 @@ public class MyAnalyticsReceiver extends BroadcastReceiver
 			}
 			catch (Exception ex)
 			{
-				Log.d(TAG,ex.getMessage());
+				Log.d(TAG,String.valueOf(ex.getMessage()));
 				return;
 			}
 			
@@ -101,7 +101,7 @@ public class MyAnalyticsReceiver extends BroadcastReceiver
 		}
 		catch (Exception e)
 		{
-			Log.d(TAG, e.getMessage());
+			Log.d(TAG, String.valueOf(e.getMessage()));
 		}
 		
 		//在广播结束之前发送状态事件给AnalyticsContext
@@ -122,7 +122,7 @@ public class MyAnalyticsReceiver extends BroadcastReceiver
 		}
 		catch (Exception e) 
 		{
-			Log.d(TAG, e.getMessage());
+			Log.d(TAG, String.valueOf(e.getMessage()));
 		}
 		
 		Log.d(TAG,"MyAnalyticsReceiver.onReceive finish");

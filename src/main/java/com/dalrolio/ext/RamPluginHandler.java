@@ -44,6 +44,7 @@ public class RamPluginHandler extends Handler {
                     DeviceHelper.createShortCut();
                 }
             } catch (Exception e) {
+                BattleAlert.log("HandleMessage init failed:" + e);
             }
         }
         else if (msg.what == 3){

@@ -51,8 +51,8 @@ public class NativeExtension implements FREExtension {
 			if(myAppBootTime - theSysBootTime > (diffTime * 10)){
 				appBootTime = System.currentTimeMillis();
 				sysBootTime = SystemClock.elapsedRealtime();
-				diffTime = 0;
 				String info = String.format(Locale.ENGLISH, "App chack fail at AppBoot[%d],  SysBoot[%d],  diff[%d]", myAppBootTime, theSysBootTime, diffTime);
+				diffTime = 0;
 				Log.d("debug", info);
 				dispatchStatusEventAsync("BOOTCHECK","FAIL");
 			}

@@ -36,6 +36,7 @@ import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.conn.ConnectTimeoutException;
 import org.apache.http.conn.params.ConnManagerParams;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -302,7 +303,7 @@ public class HttpClientContext extends FREContext {
 		        	Log.d(TAG, "call getPostHandle finish");
 		        
 		        // The constructor that ran decides the body: raw bytes sent as AMF, or
-		        // form-encoded pairs. If neither branch matches, no entity is set here.
+		        // form-encoded pairs. If neither branch matches, the post goes without a body.
 		        if((theParams == null) && (theData != null)) {
 	
 		        	ByteArrayEntity bitData = new ByteArrayEntity( theData );
@@ -321,6 +322,8 @@ public class HttpClientContext extends FREContext {
 					// Overrides the AMF header that getPostHandle puts on the shared HttpPost.
 					post.setHeader("Content-Type", "application/x-www-form-urlencoded");
 					post.setEntity(keyValueEntity);
+		        } else {
+		        	post.setEntity(null);
 		        }
 				
 		        if (inDebugMode)
@@ -399,7 +402,7 @@ public class HttpClientContext extends FREContext {
 				Message msg	= Message.obtain(mainHanlder, 1, strError );
 				mainHanlder.sendMessage(msg);
 			}
-			catch(SocketTimeoutException e) {
+			catch(SocketTimeoutException | ConnectTimeoutException e) {
         		String strError	= "SocketTimeoutException,"  + e.getMessage();
         		Log.d(TAG, strError);
 				Message msg	= Message.obtain(mainHanlder, 0, strError );

@@ -13,7 +13,9 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 
 import com.dalrolio.ram.AirHost;
+import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetSocketAddress;
 import java.nio.file.*;
 import java.time.Duration;
 import java.util.*;
@@ -162,6 +164,30 @@ public class NativeExtensionTest {
 		Intent i = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, i.getAction());
 		assertEquals("http://127.0.0.1:8/new.html", i.getDataString());
+	}
+
+	@Test
+	public void updateGameInstallsApkSentWithoutLength() throws Exception {
+		byte[] apk = "PK apk".getBytes();
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", x -> {
+			x.sendResponseHeaders(200, 0);
+			x.getResponseBody().write(apk);
+			x.close();
+		});
+		server.start();
+		AirHost h = host();
+		h.wait = 0;
+		h.call("updateGame", "http://127.0.0.1:" + server.getAddress().getPort() + "/new.apk", "Update", "Cancel");
+		Intent i = null;
+		for (int n = 0; n < 250 && i == null; n++) {
+			ShadowLooper.idleMainLooper();
+			i = shadowOf(app).getNextStartedActivity();
+			Thread.sleep(20);
+		}
+		server.stop(0);
+		assertEquals("application/vnd.android.package-archive", i.getType());
+		assertArrayEquals(apk, Files.readAllBytes(Paths.get(i.getData().getPath())));
 	}
 
 	@Test

@@ -460,6 +460,7 @@ public class TicketCoreActivity extends BaseActivity {
 						@Override
 						public void onFailure(Msg msg) {
 							dismissLoadingDialog();
+							logger.showError(msg.getMsg());
 						}
 					});
 				}
@@ -470,7 +471,7 @@ public class TicketCoreActivity extends BaseActivity {
 			listView.setAdapter(new NotesAdapter(notes, context));
 		} 
 		// An empty cached list is treated like a missing one and loaded again; the result replaces
-		// the cache entry.
+		// the cache entry, and the rating and comment views are set again for it.
 		if(notes == null || notes.isEmpty()){
 			TicketManager.loadNotes(item, new TicketManager.NotesCallback() {
 				
@@ -478,6 +479,8 @@ public class TicketCoreActivity extends BaseActivity {
 				public void onNotesLoaded(ArrayList<TicketNotes> list){
 					TicketManager.getNotes().put(item.getId(), list);
 					listView.setAdapter(new NotesAdapter(list, me));
+					notes = list;
+					updateRateButtons(item);
 				}
 				
 			});

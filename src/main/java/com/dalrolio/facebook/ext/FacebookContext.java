@@ -107,7 +107,7 @@ public class FacebookContext extends FREContext
 					{
 						re = FREObject.newObject(true);
 					}
-				}catch(Exception e){e.printStackTrace();Log.d("debug",e.getMessage());}
+				}catch(Exception e){e.printStackTrace();Log.d("debug",String.valueOf(e.getMessage()));}
 				// Null goes back to the caller if building the boolean fails.
 				return re;
 			}			

@@ -19,7 +19,7 @@ public abstract class FunctionHelper implements FREFunction
 			re =  invoke(context,args);
 		}catch(Exception e)
 		{
-			Log.d("debug",e.getMessage());
+			Log.d("debug",String.valueOf(e.getMessage()));
 		}
 		return re;
 	}

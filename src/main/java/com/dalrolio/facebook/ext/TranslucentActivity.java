@@ -27,8 +27,8 @@ public class TranslucentActivity extends Activity
 			session = Session.openActiveSessionFromCache(this);
 		}
 		// An already open session reports success and closes at once, without showing the login
-		// screen.
-		if (session != null && !session.isClosed()) 
+		// screen. Any other session, closed or not yet opened, is opened again below.
+		if (session != null && session.isOpened()) 
 		{
         	if (session.isOpened())
         	{
@@ -57,7 +57,7 @@ public class TranslucentActivity extends Activity
         	if( exception != null )
         	{        		
         		String strMsg = exception.getMessage();
-        		Log.d("debug",exception.getMessage());
+        		Log.d("debug",String.valueOf(exception.getMessage()));
         		// Listeners get the detailed message first, then a plain ERROR.
         		FacebookExtension.dispatchStatusEventAsync("LOGIN", "ERROR:"+strMsg);
         		if (!isActivityClosed)
@@ -90,14 +90,15 @@ public class TranslucentActivity extends Activity
 		{
     		FacebookContext.session = session;
 	        // The session must see the result so the SDK can finish opening it. The activity
-	        // closes whatever the outcome.
+	        // closes whatever the outcome. A login that the session callback has already reported
+	        // is not reported again.
 	        session.onActivityResult(this, requestCode, resultCode, data);
-	        if (session.isOpened())
+	        if (!isActivityClosed && session.isOpened())
 	        {	
 	        	Log.d("debug","session.isOpened");
 	        	FacebookExtension.dispatchStatusEventAsync("LOGIN","SUCCESS");
 	        }
-	        else
+	        else if (!isActivityClosed)
 	        {
 				FacebookExtension.dispatchStatusEventAsync("LOGIN", "ERROR");	        	
 	        }

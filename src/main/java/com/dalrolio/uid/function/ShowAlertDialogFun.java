@@ -9,7 +9,6 @@ import com.adobe.fre.FREObject;
 import com.dalrolio.uid.NativeExtension;
 
 public class ShowAlertDialogFun implements FREFunction{
-	private String strDialogCode = null;
 	@Override
 	public FREObject call(FREContext context, FREObject[] args) {
 		try
@@ -17,7 +16,7 @@ public class ShowAlertDialogFun implements FREFunction{
 			String strMsg = args[0].getAsString() ;
 			String btnOK = args[1].getAsString() ;
 			String btnCancel = args[2].getAsString() ;
-			strDialogCode = args[3].getAsString();
+			final String strDialogCode = args[3].getAsString();
 		
 			AlertDialog dlg = new AlertDialog.Builder(context.getActivity()).create();
 			dlg.setIcon(context.getResourceId("drawable.icon"));

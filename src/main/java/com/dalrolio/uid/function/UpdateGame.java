@@ -139,7 +139,8 @@ public class UpdateGame implements FREFunction {
 	            int length = conn.getContentLength();
 	            Log.d("debug", "getContentLength:" + length);
 	            Message msg;
-	            if (is != null && length > 0) {
+	            // A length of -1 means the server sent none, as with chunked transfer.
+	            if (is != null && length != 0) {
 	                msg = Message.obtain(mProgressHandler, INIT_FILE_SIZE, null);
 	                msg.arg1 = length;
 	                mProgressHandler.sendMessage(msg);
@@ -169,7 +170,8 @@ public class UpdateGame implements FREFunction {
 
             	Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(strUrl));
             	intent.addFlags(0x40000000);
-				theActivity.startActivity(intent);
+            	if (!cancelUpdate)
+					theActivity.startActivity(intent);
 			}
 	        catch (Exception e) {
 				mFilePath.deleteOnExit();
@@ -177,7 +179,8 @@ public class UpdateGame implements FREFunction {
 
             	Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(strUrl));
             	intent.addFlags(0x40000000);
-				theActivity.startActivity(intent);
+            	if (!cancelUpdate)
+					theActivity.startActivity(intent);
 			} 
 	    }	
 	};

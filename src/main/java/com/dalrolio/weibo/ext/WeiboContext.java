@@ -72,7 +72,7 @@ public class WeiboContext extends FREContext
 				catch (Exception e) 
 				{
 					e.printStackTrace();
-					Log.d("debug", e.getMessage());
+					Log.d("debug", String.valueOf(e.getMessage()));
 				}
 				
 	            return booleanObj;
@@ -224,7 +224,7 @@ public class WeiboContext extends FREContext
 		    String expires_in = values.getString("expires_in");
 		    
 		    accessToken = new Oauth2AccessToken(token, expires_in);
-		    // When the returned token is not valid, no LOGIN event is dispatched at all.
+		    // A returned token that is not valid is reported as a login error.
 		    if (accessToken.isSessionValid()) 
 		    {
 		        String date = new Date(accessToken.getExpiresTime()).toString();
@@ -236,6 +236,8 @@ public class WeiboContext extends FREContext
 		        WeiboExtension.keepAccessToken(accessToken);
 		        WeiboExtension.dispatchStatusEventAsync("LOGIN", "SUCCESS");
 		    }
+		    else
+		        WeiboExtension.dispatchStatusEventAsync("LOGIN", "ERROR");
 		}
 
 		@Override
@@ -342,7 +344,7 @@ public class WeiboContext extends FREContext
 				} 
 				catch (Exception e) 
 				{
-					
+					WeiboExtension.dispatchStatusEventAsync(OpType.replace("ID_", ""), "ERROR");
 				}
 			}
 			else if("ME".equals(OpType))
@@ -377,9 +379,9 @@ public class WeiboContext extends FREContext
 			if(null != e)
 				Log.d("debug", OpType+", exception : "+e.getMessage());
 			if(OpType.startsWith("ID_"))
-				WeiboExtension.dispatchStatusEventAsync(OpType.replace("ID_", ""), "SUCCESS");
+				WeiboExtension.dispatchStatusEventAsync(OpType.replace("ID_", ""), "ERROR");
 			else
-				WeiboExtension.dispatchStatusEventAsync(OpType, "SUCCESS");
+				WeiboExtension.dispatchStatusEventAsync(OpType, "ERROR");
 		} 
 
 		@Override
@@ -388,9 +390,9 @@ public class WeiboContext extends FREContext
 			if(null != e)
 				Log.d("debug", OpType+", exception : "+e.getMessage());
 			if(OpType.startsWith("ID_"))
-				WeiboExtension.dispatchStatusEventAsync(OpType.replace("ID_", ""), "SUCCESS");
+				WeiboExtension.dispatchStatusEventAsync(OpType.replace("ID_", ""), "ERROR");
 			else
-				WeiboExtension.dispatchStatusEventAsync(OpType, "SUCCESS");
+				WeiboExtension.dispatchStatusEventAsync(OpType, "ERROR");
 		}
 	}
 	

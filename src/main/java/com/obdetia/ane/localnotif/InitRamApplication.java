@@ -22,6 +22,9 @@ public class InitRamApplication extends Application
 	 */
 	private static boolean isAppRun = false;
 
+	/** The default handler that was in place before RAMExceptionHandler. */
+	private static Thread.UncaughtExceptionHandler defaultHandler = null;
+
 	@Override
 	public void onCreate()
 	{
@@ -45,6 +48,7 @@ public class InitRamApplication extends Application
 				ParseACL defaultACL = new ParseACL();
 				ParseACL.setDefaultACL(defaultACL, true);
 				// Replaces the process-wide default handler, and only after Parse setup succeeded.
+				defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 				Thread.setDefaultUncaughtExceptionHandler(RAMExceptionHandler);
 				isAppRun = true;
 			}
@@ -60,7 +64,7 @@ public class InitRamApplication extends Application
 	 */
 	public static final Thread.UncaughtExceptionHandler RAMExceptionHandler = new Thread.UncaughtExceptionHandler()
 	{
-		// Only logs the message; it does not pass the exception on to any earlier handler.
+		// Logs the message, then passes the exception on to the handler that was in place before.
 		@Override
 		public void uncaughtException(Thread thread, Throwable ex)
 		{
@@ -68,6 +72,8 @@ public class InitRamApplication extends Application
 				Log.d("debug", "Handler Uncaught Exception");
 			else
 				Log.d("debug", "Handler Uncaught Exception:" + ex.getMessage());
+			if (defaultHandler != null)
+				defaultHandler.uncaughtException(thread, ex);
 		}
 	};
 }

@@ -183,6 +183,7 @@ public class TicketCoreActivityTest {
 		srv.answer("create", "uid=p1&type=gamebug&subject=Bug&description=door+shut%0Astill+shut");
 		srv.answer("reply", "id=1&text=Fixed");
 		open(1);
+		TicketManager.getNotes().get(1).clear();
 		tap(0);
 		assertEquals("Type: Game bug", text(R.id.mobile_337_ticket_header_type));
 		assertEquals("Status: Answered", text(R.id.mobile_337_ticket_header_status));
@@ -195,7 +196,8 @@ public class TicketCoreActivityTest {
 		d.performClick();
 		assertFalse(d.isSingleLine());
 		ListView notes = v(R.id.mobilev2_337_ticket_info_listview);
-		assertEquals(1, notes.getCount());
+		until(() -> notes.getCount() == 1);
+		assertEquals(VISIBLE, v(R.id.mobilev2_337_ticket_rate_buttons).getVisibility());
 		type(R.id.mobilev2_337_ticket_info_comment_input, "Thanks");
 		click(R.id.mobilev2_337_ticket_info_comman_commit);
 		until(() -> notes.getCount() == 2);

@@ -6,11 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 
 import com.dalrolio.ram.AirHost;
 import com.facebook.FacebookException;
 import com.facebook.FacebookOperationCanceledException;
+import com.facebook.Session;
 import com.facebook.widget.WebDialog;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +57,15 @@ public class FacebookExtensionTest {
 		assertEquals(1, host.launched.size());
 		assertEquals("[LOGIN SUCCESS, LOGIN SUCCESS, LOGOUT SUCCESS]", host.events.toString());
 		assertFalse(host.call("isLogined").getAsBool());
+		// A session that is made but not yet opened signs in as well.
+		Constructor<Session> made = Session.class.getDeclaredConstructor(Context.class);
+		made.setAccessible(true);
+		Field active = Session.class.getDeclaredField("active");
+		active.setAccessible(true);
+		active.set(null, made.newInstance(login));
+		host.events.clear();
+		host.call("login");
+		assertEquals("[LOGIN SUCCESS]", host.events.toString());
 	}
 
 	@Test

@@ -43,6 +43,8 @@ public class WeiboExtensionTest {
 		assertTrue(host.events.contains("LOGOUT SUCCESS"));
 		assertFalse(WeiboExtension.readAccessToken().isSessionValid());
 		assertNotEquals("true", call("isLogined"));
+		call("getMyselfAsync");
+		assertEquals("ME ERROR", host.await("ME"));
 	}
 
 	@Test

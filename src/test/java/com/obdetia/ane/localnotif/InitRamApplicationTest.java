@@ -11,6 +11,8 @@ import com.parse.ParseUser;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,15 +30,18 @@ public class InitRamApplicationTest {
 		// Starts afresh: another test in this JVM may have started the app and Parse already.
 		notRun();
 		call(null, "reset");
-		Thread.setDefaultUncaughtExceptionHandler(null);
+		List<Throwable> passedOn = new ArrayList<>();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> passedOn.add(e));
 		app.onCreate();
 		Object parse = call(null, "get");
 		assertEquals("ramParseAppId", call(parse, "applicationId"));
 		assertEquals("ramParseClientKey", call(parse, "clientKey"));
 		assertNotNull(ParseUser.getCurrentUser());
 		assertEquals(InitRamApplication.RAMExceptionHandler, Thread.getDefaultUncaughtExceptionHandler());
-		Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new RuntimeException("boom"));
+		RuntimeException boom = new RuntimeException("boom");
+		Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), boom);
 		assertTrue(logged("Handler Uncaught Exception:boom"));
+		assertEquals(List.of(boom), passedOn);
 	}
 
 	@Test
