@@ -14,7 +14,7 @@ public class NativeExtension implements FREExtension {
 	private static long sysBootTime = 0;
 	private static long diffTime = 0;
 	@Override
-	public FREContext createContext(String arg0) {
+	public FREContext createContext(String contextType) {
 		_theNativeContext = new NativeContext();
 		appBootTime = System.currentTimeMillis();
 		sysBootTime = SystemClock.elapsedRealtime();

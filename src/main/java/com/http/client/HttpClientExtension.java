@@ -14,7 +14,7 @@ public class HttpClientExtension implements FREExtension {
 	private static HttpClientContext theContext	= null;
 	
 	@Override
-	public FREContext createContext(String arg0) {
+	public FREContext createContext(String contextType) {
 		theContext	= new HttpClientContext();
 		return theContext;
 	}

@@ -64,8 +64,8 @@ public class TicketCoreActivity extends BaseActivity {
 	private ArrayList<TicketNotes> notes;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		try {
 			// A bad or missing extra leaves extendParams null, which encodeExtend turns into an
 			// empty string.
@@ -179,8 +179,8 @@ public class TicketCoreActivity extends BaseActivity {
 					listView.setOnItemClickListener(new OnItemClickListener() {
 
 						@Override
-						public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-							TicketItem item = (TicketItem) arg0.getItemAtPosition(arg2);
+						public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+							TicketItem item = (TicketItem) parent.getItemAtPosition(position);
 							showTicketInfo(item);
 
 						}
@@ -196,8 +196,8 @@ public class TicketCoreActivity extends BaseActivity {
 					listView.setOnItemClickListener(new OnItemClickListener() {
 
 						@Override
-						public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-							TicketItem item = (TicketItem) arg0.getItemAtPosition(arg2);
+						public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+							TicketItem item = (TicketItem) parent.getItemAtPosition(position);
 							showTicketInfo(item);
 
 						}
@@ -325,11 +325,11 @@ public class TicketCoreActivity extends BaseActivity {
 		listView.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 				TextView textView = (TextView) findViewById(addView, "mobilev2_337_ticket_add_type_select_title");
-				buildOptionFields((String) arg0.getItemAtPosition(arg2));
-				textView.setText((String) arg0.getItemAtPosition(arg2));
+				buildOptionFields((String) parent.getItemAtPosition(position));
+				textView.setText((String) parent.getItemAtPosition(position));
 				pulldown.close();
 			}
 		});
@@ -591,7 +591,7 @@ public class TicketCoreActivity extends BaseActivity {
 		dialog.setPositiveButton(ResourceHelper.getString(context, "user_ok"), new DialogInterface.OnClickListener() {
 
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialogInterface, int which) {
 				showLoadingDialog(context);
 				TicketManager.closeTicket(item.getId(), action, new SupportCore.RequestCallback() {
 
@@ -620,7 +620,7 @@ public class TicketCoreActivity extends BaseActivity {
 		dialog.setNegativeButton(ResourceHelper.getString(context, "user_cancel"), new DialogInterface.OnClickListener() {
 
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialogInterface, int which) {
 
 			}
 		});

@@ -7,7 +7,7 @@ public class AnalyticsExtension implements FREExtension
 {
 
 	@Override
-	public FREContext createContext(String arg0)
+	public FREContext createContext(String contextType)
 	{
 		// Every request gets a new context, whatever type name is passed.
 		return new AnalyticsContext();

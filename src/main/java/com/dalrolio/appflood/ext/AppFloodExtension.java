@@ -13,7 +13,7 @@ public class AppFloodExtension implements FREExtension
 	{
 	}
 
-	public FREContext createContext(String arg0) 
+	public FREContext createContext(String contextType) 
 	{
 		context = new AppFloodContext();
 		return context;

@@ -87,7 +87,7 @@ public class FacebookContext extends FREContext
 		functionMap.put("isLogined",new FunctionHelper()
 		{
 			@Override
-			public FREObject invoke(FREContext context, FREObject[] arg1) throws Exception
+			public FREObject invoke(FREContext context, FREObject[] args) throws Exception
 			{
 				Log.d("debug","call isLogined");
 				// A closed cached session is replaced by the SDK's active session before
@@ -115,7 +115,7 @@ public class FacebookContext extends FREContext
 		functionMap.put("login",new FunctionHelper()
 		{
 			@Override
-			public FREObject invoke(FREContext context, FREObject[] arg1) throws Exception
+			public FREObject invoke(FREContext context, FREObject[] args) throws Exception
 			{
 				Log.d("debug","call login");
 				Activity theActivity = context.getActivity();
@@ -147,7 +147,7 @@ public class FacebookContext extends FREContext
 		functionMap.put("logout",new FunctionHelper()
 		{
 			@Override
-			public FREObject invoke(FREContext context, FREObject[] arg1) throws Exception
+			public FREObject invoke(FREContext context, FREObject[] args) throws Exception
 			{
 				Log.d("debug","call logout");
 				if( session == null )

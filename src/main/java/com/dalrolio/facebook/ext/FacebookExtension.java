@@ -11,7 +11,7 @@ public class FacebookExtension implements FREExtension
 	{
 	}
 
-	public FREContext createContext(String arg0) 
+	public FREContext createContext(String contextType) 
 	{
 		theContext = new FacebookContext();
 		return theContext;

@@ -10,7 +10,7 @@ public class InappPayExtension implements FREExtension {
 
 	private static InappPayContext theContext = null;
 	@Override
-	public FREContext createContext(String arg0) 
+	public FREContext createContext(String contextType) 
 	{
 		theContext = new InappPayContext();
 		return theContext;

@@ -7,7 +7,7 @@ public class LeadboltExtension implements FREExtension {
 
 	private static LeadboltContext theContext = null;
 	@Override
-	public FREContext createContext(String arg0) 
+	public FREContext createContext(String contextType) 
 	{
 		theContext = new LeadboltContext();
 		return theContext;

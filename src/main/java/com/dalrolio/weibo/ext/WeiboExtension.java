@@ -15,7 +15,7 @@ public class WeiboExtension implements FREExtension
 	{
 	}
 
-	public FREContext createContext(String arg0) 
+	public FREContext createContext(String contextType) 
 	{
 		theContext = new WeiboContext();
 		return theContext;
