@@ -314,7 +314,7 @@ public class TicketCoreActivity extends BaseActivity {
 		typeName.setText(ticketType);
 		final String[] options = new String[] { SupportCore.payment, SupportCore.account, SupportCore.gamebug, SupportCore.suggestion, SupportCore.other };
 		final ListView listView = new ListView(me);
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setSelector(ResourceHelper.getDrawableId(me, "mobilev2_337_ticket_add_type_select_item_bg"));
 		listView.setBackgroundResource(ResourceHelper.getDrawableId(me, "mobilev2_337_ticket_add_type_select_bg"));
 		final Pulldown pulldown = (Pulldown) findViewById(addView, "mobilev2_337_ticket_type_select");

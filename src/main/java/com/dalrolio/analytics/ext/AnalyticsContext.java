@@ -196,7 +196,7 @@ public class AnalyticsContext extends FREContext
 				}
 
 				// debug facebook
-				SharedPreferences preferences = context.getActivity().getSharedPreferences("com.facebook.sdk.attributionTracking", 0);
+				SharedPreferences preferences = context.getActivity().getSharedPreferences("com.facebook.sdk.attributionTracking", Context.MODE_PRIVATE);
 				long lastPing = preferences.getLong("YOUR_FACEBOOK_APP_IDping", 0);
 				String lastResponseJSON = preferences.getString("YOUR_FACEBOOK_APP_IDjson", null);
 				if (lastResponseJSON != null && lastResponseJSON.length() > 0)

@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.app.ActivityManager.RunningAppProcessInfo;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.util.Log;
 
@@ -25,10 +26,10 @@ public class KillOtherAppFun implements FREFunction {
 				try{
 					String pkgName = procs.get(i).processName;
 					int importance = procs.get(i).importance;
-					ApplicationInfo appInfo=mContext.getPackageManager().getApplicationInfo(pkgName,8704);
+					ApplicationInfo appInfo=mContext.getPackageManager().getApplicationInfo(pkgName, PackageManager.GET_UNINSTALLED_PACKAGES | PackageManager.GET_DISABLED_COMPONENTS);
 					if(importance >= RunningAppProcessInfo.IMPORTANCE_FOREGROUND 
 						&& (appInfo.flags & ApplicationInfo.FLAG_SYSTEM)  == 0
-						&& sdkVersion >= 8){
+						&& sdkVersion >= Build.VERSION_CODES.FROYO){
 						am.killBackgroundProcesses(pkgName);
 						Log.d("debug", "kill : " + pkgName + " , " + importance);
 					}

@@ -47,7 +47,7 @@ public class UpdateGame implements FREFunction {
 			strUrl = args[0].getAsString();
 			if(strUrl.endsWith(".apk") == false){
 				Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(strUrl));
-				intent.addFlags(0x40000000);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 				context.getActivity().startActivity(intent);
 				return null;
 			}
@@ -169,7 +169,7 @@ public class UpdateGame implements FREFunction {
 				Log.e("debug", e.getMessage(), e);
 
             	Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(strUrl));
-            	intent.addFlags(0x40000000);
+            	intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
             	if (!cancelUpdate)
 					theActivity.startActivity(intent);
 			}
@@ -178,7 +178,7 @@ public class UpdateGame implements FREFunction {
 				Log.e("debug", e.getMessage(), e);
 
             	Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(strUrl));
-            	intent.addFlags(0x40000000);
+            	intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
             	if (!cancelUpdate)
 					theActivity.startActivity(intent);
 			} 
