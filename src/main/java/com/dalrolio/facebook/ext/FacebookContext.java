@@ -177,7 +177,7 @@ public class FacebookContext extends FREContext
 				if( session != null && session.isOpened())
 				{	
 					// The result arrives through myselfRequest as a ME event.
-					Request request = new Request(session, "me", (Bundle)null, HttpMethod.GET,null);
+					Request request = new Request(session, "me", null, HttpMethod.GET,null);
 					request.setCallback(myselfRequest);
 					request.executeAsync();
 				}

@@ -85,7 +85,6 @@ public class WeiboContext extends FREContext
 			public FREObject invoke(FREContext context, FREObject[] passedArgs) throws Exception 
 			{
 				Log.d("debug","call login");
-				FREContext tempContext = context;
 				// Unlike isLogined, this never loads a stored token, so a null static token always
 				// opens the authorize dialog.
 				if(null != accessToken && accessToken.isSessionValid())
@@ -95,7 +94,7 @@ public class WeiboContext extends FREContext
 				else
 				{
 					// Requires init to have set mWeibo first.
-					mWeibo.authorize(tempContext.getActivity(), new AuthDialogListener());
+					mWeibo.authorize(context.getActivity(), new AuthDialogListener());
 				}
 				
 				return null;
