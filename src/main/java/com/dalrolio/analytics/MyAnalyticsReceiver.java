@@ -18,7 +18,7 @@ public class MyAnalyticsReceiver extends BroadcastReceiver
 	private static final String INSTALL_ACTION = "com.android.vending.INSTALL_REFERRER";
 	private static final String TAG = "debug";
 	
-	private static String currentAdReffer = null;
+	private static String currentAdReferrer = null;
 
 	@Override
 	public void onReceive(Context context, Intent intent)
@@ -95,9 +95,9 @@ public class MyAnalyticsReceiver extends BroadcastReceiver
 			}
 			
 			// The value is static, so it stays set for the rest of the process.
-			currentAdReffer = referrer;
+			currentAdReferrer = referrer;
 			//此数值会存储到系统中，可随时读取
-			android.provider.Settings.System.putString(context.getContentResolver(), "AnalyticsRAM", currentAdReffer);
+			android.provider.Settings.System.putString(context.getContentResolver(), "AnalyticsRAM", currentAdReferrer);
 		}
 		catch (Exception e)
 		{
@@ -108,16 +108,16 @@ public class MyAnalyticsReceiver extends BroadcastReceiver
 		try
 		{
 			//如果本次启动包含运营数据，则发送此事件
-			if(currentAdReffer != null){
+			if(currentAdReferrer != null){
 				// Instance is set only after the ActionScript side has requested the function map.
 				// Until then the event is only logged and dropped.
 				if(AnalyticsContext.Instance != null){
-					AnalyticsContext.Instance.dispatchStatusEventAsync("onAnalyticsReceive", currentAdReffer);
+					AnalyticsContext.Instance.dispatchStatusEventAsync("onAnalyticsReceive", currentAdReferrer);
 				}
 				else{
 					Log.d(TAG, "AnalyticsContext is null");
 				}
-				Log.d(TAG, "App install by " + currentAdReffer);
+				Log.d(TAG, "App install by " + currentAdReferrer);
 			}
 		}
 		catch (Exception e) 

@@ -375,8 +375,8 @@ public class HttpClientContext extends FREContext {
 					
 					// The handler codes are 0 timeout, 1 error, 2 status and 3 success. Events are
 					// dispatched through the handler rather than directly from this thread.
-					Message msg	= Message.obtain(mainHanlder, 3, "OK");
-					mainHanlder.sendMessage(msg);
+					Message msg	= Message.obtain(mainHandler, 3, "OK");
+					mainHandler.sendMessage(msg);
 			       
 				} else {	
 					
@@ -386,39 +386,39 @@ public class HttpClientContext extends FREContext {
 			        // Reads the body to its end, which frees the connection for the next post.
 			        EntityUtils.consume(httpResponse.getEntity());
 			        strError		= "Status:" + nStatusCode + "," + theStatusLine.getReasonPhrase();
-			        Message msg		= Message.obtain(mainHanlder, 2, strError );
-					mainHanlder.sendMessage(msg);
+			        Message msg		= Message.obtain(mainHandler, 2, strError );
+					mainHandler.sendMessage(msg);
 				}
 			}
 			catch(UnsupportedEncodingException e) {
         		String strError	= "UnsupportedEncodingException,"  + e.getMessage();
         		Log.d(TAG, strError);
-				Message msg	= Message.obtain(mainHanlder, 1, strError );
-				mainHanlder.sendMessage(msg);
+				Message msg	= Message.obtain(mainHandler, 1, strError );
+				mainHandler.sendMessage(msg);
 			}
 			catch(ClientProtocolException e) {
         		String strError	= "ClientProtocolException,"  + e.getMessage();
         		Log.d(TAG, strError);
-				Message msg	= Message.obtain(mainHanlder, 1, strError );
-				mainHanlder.sendMessage(msg);
+				Message msg	= Message.obtain(mainHandler, 1, strError );
+				mainHandler.sendMessage(msg);
 			}
 			catch(SocketTimeoutException | ConnectTimeoutException e) {
         		String strError	= "SocketTimeoutException,"  + e.getMessage();
         		Log.d(TAG, strError);
-				Message msg	= Message.obtain(mainHanlder, 0, strError );
-				mainHanlder.sendMessage(msg);
+				Message msg	= Message.obtain(mainHandler, 0, strError );
+				mainHandler.sendMessage(msg);
 			}
 			catch(IOException e) {
         		String strError	= "IOException,"  + e.getMessage();
         		Log.d(TAG, strError);
-				Message msg	= Message.obtain(mainHanlder, 1, strError );
-				mainHanlder.sendMessage(msg);
+				Message msg	= Message.obtain(mainHandler, 1, strError );
+				mainHandler.sendMessage(msg);
 			}
 			catch(Exception e) {
         		String strError	= "Exception,"  + e.getMessage();
         		Log.d(TAG, strError);
-				Message msg	= Message.obtain(mainHanlder, 1, strError );
-				mainHanlder.sendMessage(msg);
+				Message msg	= Message.obtain(mainHandler, 1, strError );
+				mainHandler.sendMessage(msg);
 			}
 
 			if (inDebugMode)
@@ -434,7 +434,7 @@ public class HttpClientContext extends FREContext {
 		
 	}
 
-	static Handler mainHanlder = new Handler(){
+	static Handler mainHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			

@@ -5,16 +5,16 @@ package com.calrolin.android.model;
  */
 public class TicketNotes {
 
-	private String bady;
+	private String body;
 	private boolean user;
 	private String time;
 
-	public String getBady() {
-		return bady;
+	public String getBody() {
+		return body;
 	}
 
-	public void setBady(String bady) {
-		this.bady = bady;
+	public void setBody(String body) {
+		this.body = body;
 	}
 
 	public boolean isUser() {

@@ -22,7 +22,7 @@ public class NotesAdapter extends ArrayAdapter<TicketNotes> {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View row = super.getView(position, convertView, parent);
 		TicketNotes note = getItem(position);
-		((TextView) row.findViewById(android.R.id.text1)).setText(note.getBady());
+		((TextView) row.findViewById(android.R.id.text1)).setText(note.getBody());
 		((TextView) row.findViewById(android.R.id.text2)).setText(ResourceHelper.getString(getContext(), note.isUser() ? "ticket_note_user" : "ticket_note_support") + " · " + note.getTime());
 		return row;
 	}

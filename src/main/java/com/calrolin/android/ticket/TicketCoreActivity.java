@@ -446,7 +446,7 @@ public class TicketCoreActivity extends BaseActivity {
 						public void onSuccess() {
 							commentInput.setText("");
 							TicketNotes note = new TicketNotes();
-							note.setBady(s);
+							note.setBody(s);
 							note.setUser(true);
 							note.setTime(Cutil.getDateNowStr());
 							// Requires a notes list for this ticket already in TicketManager's

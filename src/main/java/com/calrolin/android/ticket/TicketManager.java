@@ -193,7 +193,7 @@ public class TicketManager {
 		for (int i = 0; i < array.length(); i++) {
 			JSONObject o = array.getJSONObject(i);
 			TicketNotes note = new TicketNotes();
-			note.setBady(o.optString("body"));
+			note.setBody(o.optString("body"));
 			note.setUser(o.optBoolean("user"));
 			note.setTime(o.optString("time"));
 			list.add(note);

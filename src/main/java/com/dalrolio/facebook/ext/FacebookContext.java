@@ -201,23 +201,23 @@ public class FacebookContext extends FREContext
 				}
 				if( session != null && session.isOpened())
 				{	
-					Bundle pram = null;
+					Bundle params = null;
 					// Paged loading: args[0] is the offset and args[1] the limit. With fewer args
 					// the Bundle stays null and the request carries no parameters.
 					if(args.length >= 2){
 						//分页加载
-						pram = new Bundle();
+						params = new Bundle();
 						int offset = args[0].getAsInt();
-						pram.putInt("offset", offset);
+						params.putInt("offset", offset);
 						int limit = args[1].getAsInt();
-						pram.putInt("limit", limit);
+						params.putInt("limit", limit);
 						// START is sent only for offset 0, before the request goes out.
 						if(offset == 0 ){
 							FacebookExtension.dispatchStatusEventAsync("GETFRIENDS","START");
 						}
 					}
 					// Extra parameters: args[2] holds keys and args[3] values, paired by index, so
-					// their orders must match. pram is not null here, because the paging branch
+					// their orders must match. params is not null here, because the paging branch
 					// has also run.
 					if(args.length >= 4){
 						//值为数组，key的顺序必须与value的顺序一致
@@ -230,7 +230,7 @@ public class FacebookContext extends FREContext
 							{
 								String key = kAry.getObjectAt(i).getAsString();
 								String value = vAry.getObjectAt(i).getAsString();
-								pram.putString(key, value);
+								params.putString(key, value);
 							}
 						} catch (Exception e) 
 						{
@@ -240,7 +240,7 @@ public class FacebookContext extends FREContext
 						}
 					}
 					// Each page comes back as its own FRIENDS event through friendsRequest.
-					Request request = new Request(session, "me/friends", pram, HttpMethod.GET,null);
+					Request request = new Request(session, "me/friends", params, HttpMethod.GET,null);
 					request.setCallback(friendsRequest);
 					request.executeAsync();
 				}
